@@ -1,0 +1,9 @@
+package pl.weldevo.sokoban;
+
+public final class BuildConfig {
+
+	public BuildConfig() {
+	}
+
+	public static final boolean DEBUG = false;
+}
