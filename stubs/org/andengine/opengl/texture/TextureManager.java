@@ -1,0 +1,5 @@
+/* Stand-in for AndEngine GLES2 (not served): draws nothing, keeps what the game reads. */
+package org.andengine.opengl.texture;
+
+public class TextureManager {
+}
