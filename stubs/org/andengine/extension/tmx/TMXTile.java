@@ -12,10 +12,6 @@ public class TMXTile {
 		this.mTileY = pTileY;
 	}
 
-	public int getGlobalTileID() {
-		return this.mGlobalTileID;
-	}
-
 	public int getTileX() {
 		return this.mTileX;
 	}

@@ -11,14 +11,6 @@ public class Font {
 		this.mSize = pSize;
 	}
 
-	public String getName() {
-		return this.mName;
-	}
-
-	public float getSize() {
-		return this.mSize;
-	}
-
 	public void load() {
 	}
 }

@@ -17,16 +17,8 @@ public class AdView extends View {
 		this.mAdSize = pAdSize;
 	}
 
-	public AdSize getAdSize() {
-		return this.mAdSize;
-	}
-
 	public void loadAd(final AdRequest pAdRequest) {
 		this.mAdRequest = pAdRequest;
-	}
-
-	public AdRequest getAdRequest() {
-		return this.mAdRequest;
 	}
 
 	public void resume() {

@@ -4,24 +4,14 @@ package org.andengine.opengl.texture.region;
 import org.andengine.opengl.texture.ITexture;
 
 public class TextureRegion {
-	private final ITexture mTexture;
 	private final String mName;
 	private final float mWidth, mHeight;
 
 	public TextureRegion(final ITexture pTexture, final String pName, final float pTextureX, final float pTextureY,
 			final float pWidth, final float pHeight) {
-		this.mTexture = pTexture;
 		this.mName = pName;
 		this.mWidth = pWidth;
 		this.mHeight = pHeight;
-	}
-
-	public ITexture getTexture() {
-		return this.mTexture;
-	}
-
-	public String getName() {
-		return this.mName;
 	}
 
 	public float getWidth() {

@@ -15,10 +15,6 @@ public class TiledTextureRegion extends TextureRegion {
 		this.mTileRows = pTileRows;
 	}
 
-	public int getTileCount() {
-		return this.mTileColumns * this.mTileRows;
-	}
-
 	@Override
 	public float getWidth() {
 		return super.getWidth() / this.mTileColumns;

@@ -15,14 +15,6 @@ public class BitmapTextureAtlas implements ITexture {
 		this.mHeight = pHeight;
 	}
 
-	public int getWidth() {
-		return this.mWidth;
-	}
-
-	public int getHeight() {
-		return this.mHeight;
-	}
-
 	@Override
 	public void load() {
 	}
