@@ -75,10 +75,6 @@ public abstract class BaseGameActivity extends Activity implements IGameInterfac
 		}
 	}
 
-	public Engine getEngine() {
-		return this.mEngine;
-	}
-
 	public TextureManager getTextureManager() {
 		return this.mEngine.getTextureManager();
 	}

@@ -92,8 +92,6 @@ public final class AppStateManager {
 	}
 
 	public interface StateLoadedResult extends Result {
-		int getStateKey();
-
 		byte[] getLocalData();
 	}
 

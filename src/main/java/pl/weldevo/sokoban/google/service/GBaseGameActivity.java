@@ -14,7 +14,7 @@ public abstract class GBaseGameActivity extends BaseGameActivity implements Game
 	protected GameHelper mHelper;
 	protected int mRequestedClients = GameHelper.CLIENT_GAMES;
 
-	/** Called before super.onCreate; 5 asks for games and appstate. */
+	/** Called before super.onCreate; 5 asks for games (1) and appstate (4). */
 	protected void setRequestedClients(int requestedClients) {
 		mRequestedClients = requestedClients;
 	}
@@ -35,7 +35,7 @@ public abstract class GBaseGameActivity extends BaseGameActivity implements Game
 	@Override
 	protected void onStart() {
 		super.onStart();
-		mHelper.onStart(this);
+		mHelper.onStart();
 	}
 
 	@Override

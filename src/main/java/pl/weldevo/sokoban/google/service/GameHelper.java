@@ -18,7 +18,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 public class GameHelper {
 
 	public static final int CLIENT_GAMES = 1;
-	public static final int CLIENT_APPSTATE = 4;
 
 	static final int RC_RESOLVE = 9001;
 
@@ -50,7 +49,7 @@ public class GameHelper {
 		autoSignIn();
 	}
 
-	public void onStart(Activity activity) {
+	public void onStart() {
 		if (!isSignedIn()) {
 			autoSignIn();
 		}
