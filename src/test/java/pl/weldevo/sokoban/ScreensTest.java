@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -40,12 +41,16 @@ public class ScreensTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowApplication shadowApp = shadowOf(app);
 
-	private static void swipe(View view, float dx) {
+	/** Presses at the middle of the view's place in the window, moves by dx and lets go, as a finger on the screen. */
+	private static void touch(Activity activity, View view, float dx) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void markMusicRunning() {
@@ -61,24 +66,30 @@ public class ScreensTest {
 		ViewFlipper pages = (ViewFlipper) levels.findViewById(R.id.ViewFlipper01);
 		assertEquals(pages.indexOfChild(levels.findViewById(R.id.firstLayout)), pages.getDisplayedChild());
 
-		levels.findViewById(R.id.rightArrow).performClick();
+		View right = levels.findViewById(R.id.rightArrow);
+		touch(levels, right, 0);
 		assertEquals(1, pages.getDisplayedChild());
-		levels.findViewById(R.id.leftArrow).performClick();
+		touch(levels, levels.findViewById(R.id.leftArrow), 0);
 		assertEquals(0, pages.getDisplayedChild());
-		View layout = levels.findViewById(R.id.layout_level);
-		swipe(layout, -200);
+		touch(levels, levels.findViewById(R.id.first), -150);
 		assertEquals(1, pages.getDisplayedChild());
-		swipe(layout, 200);
+		touch(levels, levels.findViewById(R.id.second), 150);
 		assertEquals(0, pages.getDisplayedChild());
 
 		assertEquals(R.drawable.skrzynia2, shadowOf(levels.findViewById(R.id.btn2).getBackground()).getCreatedFromResId());
 		assertNotEquals(R.drawable.skrzynia2, shadowOf(levels.findViewById(R.id.btn1).getBackground()).getCreatedFromResId());
 
-		for (int level : new int[] { 1, 14, 60 }) {
-			MenuActivityTest.tap(levels.findViewById(levels.getResources().getIdentifier("btn" + level, "id", levels.getPackageName())));
+		// Levels 12 and 34 are bottom corners, just above the arrows.
+		int[][] pagesAndLevels = { { 0, 12 }, { 2, 30 }, { 2, 34 }, { 4, 53 } };
+		for (int[] pageAndLevel : pagesAndLevels) {
+			while (pages.getDisplayedChild() < pageAndLevel[0]) {
+				touch(levels, right, 0);
+			}
+			touch(levels, levels.findViewById(levels.getResources().getIdentifier("btn" + pageAndLevel[1], "id", levels.getPackageName())), 0);
 			Intent game = shadowOf(levels).getNextStartedActivity();
 			assertEquals(Sokoban_Game.class.getName(), game.getComponent().getClassName());
-			assertEquals(level, game.getIntExtra("level", 0));
+			assertEquals(pageAndLevel[1], game.getIntExtra("level", 0));
+			assertEquals(pageAndLevel[0], pages.getDisplayedChild());
 		}
 	}
 
