@@ -18,7 +18,8 @@ import org.andengine.opengl.font.FontManager;
 import org.andengine.opengl.texture.TextureManager;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
-/** Ticks on the main looper while started, updating its handlers and the scene. */
+/** Ticks on the main looper while started, running what was queued for it, then updating its
+ * handlers and the scene. */
 public class Engine {
 	private static final long TICK_MILLIS = 16;
 
@@ -27,6 +28,7 @@ public class Engine {
 	private final FontManager mFontManager = new FontManager();
 	private final VertexBufferObjectManager mVertexBufferObjectManager = new VertexBufferObjectManager();
 	private final List<IUpdateHandler> mUpdateHandlers = new ArrayList<IUpdateHandler>();
+	private final List<Runnable> mUpdateThreadRunnables = new ArrayList<Runnable>();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private Scene mScene;
 	private boolean mRunning;
@@ -62,6 +64,10 @@ public class Engine {
 	}
 
 	public void onUpdate(final float pSecondsElapsed) {
+		for (final Runnable runnable : new ArrayList<Runnable>(this.mUpdateThreadRunnables)) {
+			this.mUpdateThreadRunnables.remove(runnable);
+			runnable.run();
+		}
 		for (final IUpdateHandler handler : new ArrayList<IUpdateHandler>(this.mUpdateHandlers)) {
 			handler.onUpdate(pSecondsElapsed);
 		}
@@ -78,6 +84,11 @@ public class Engine {
 		final float x = this.mEngineOptions.getCamera().toSceneX(pMotionEvent.getX(), pView.getWidth());
 		final float y = this.mEngineOptions.getCamera().toSceneY(pMotionEvent.getY(), pView.getHeight());
 		return this.mScene.onSceneTouchEvent(new TouchEvent(x, y, pMotionEvent));
+	}
+
+	/** Runs the runnable at the start of the next tick. */
+	public void runOnUpdateThread(final Runnable pRunnable) {
+		this.mUpdateThreadRunnables.add(pRunnable);
 	}
 
 	public void registerUpdateHandler(final IUpdateHandler pUpdateHandler) {

@@ -75,6 +75,10 @@ public abstract class BaseGameActivity extends Activity implements IGameInterfac
 		}
 	}
 
+	public void runOnUpdateThread(final Runnable pRunnable) {
+		this.mEngine.runOnUpdateThread(pRunnable);
+	}
+
 	public TextureManager getTextureManager() {
 		return this.mEngine.getTextureManager();
 	}

@@ -308,10 +308,10 @@ public class Game extends SimpleBaseGameActivity implements ButtonSprite.OnClick
 
 		Log.v("kuywa", " >>   step 1");
 
-		// Integer division turns pixels into a tile column and row; for example, x 384 gives
-		// column 3. Math.round already receives an int.
-		if (!isBlocked(Math.round(newPosX / TILE_SIZE), Math
-				.round(newPosY / TILE_SIZE), mTMXLayer)) {
+		// Integer division turns pixels, taken from the centred layer's corner, into a tile column
+		// and row; for example, x 384 gives column 3. Math.round already receives an int.
+		if (!isBlocked(Math.round((newPosX - (int) mTMXLayer.getX()) / TILE_SIZE), Math
+				.round((newPosY - (int) mTMXLayer.getY()) / TILE_SIZE), mTMXLayer)) {
 			AnimatedSprite currentBox = isBoxOnField(newPosX, newPosY);
 			if (currentBox == null) {
 				player.registerEntityModifier(new PathModifier(0.225f, path,
@@ -359,8 +359,8 @@ public class Game extends SimpleBaseGameActivity implements ButtonSprite.OnClick
 
 				// A box moves only if the tile beyond it holds neither a wall nor a box, so one
 				// push never shifts two boxes.
-				if (!isBlocked(Math.round(farPosX / TILE_SIZE), Math
-						.round(farPosY / TILE_SIZE), mTMXLayer)
+				if (!isBlocked(Math.round((farPosX - (int) mTMXLayer.getX()) / TILE_SIZE), Math
+						.round((farPosY - (int) mTMXLayer.getY()) / TILE_SIZE), mTMXLayer)
 						&& isBoxOnField(farPosX, farPosY) == null) {
 					Log.v("kuywa", " >>   step - is box , no far wall , no far box ");
 
@@ -496,8 +496,10 @@ public class Game extends SimpleBaseGameActivity implements ButtonSprite.OnClick
 
 					/* Mark every tile with the property "box_place=true" with a green rectangle. */
 					if(pTMXTileProperties.containsTMXProperty("box_place", "true")) {
-						int tileX = pTMXTile.getTileX();
-						int tileY = pTMXTile.getTileY();
+						// Tile positions are within the layer, which is centred below; the
+						// markers are shifted the same way.
+						float tileX = pTMXTile.getTileX() + 768 - pTMXLayer.getWidth() / 2;
+						float tileY = pTMXTile.getTileY() + 1280 - pTMXLayer.getHeight() / 2;
 						// The 10-px inset and 108-px side keep the marker inside one 128-px tile
 						// (10 + 108 + 10 = 128). The rectangles go into boxPlaces, and the win
 						// check tests every box against them.
@@ -644,12 +646,13 @@ private void initObjects() {
 			if (object.getName().compareTo("spawn") == 0) {
 				if (object.getType().compareTo("player") == 0) {
 					// Map objects are snapped down to the tile grid; for example, x 300 becomes
-					// 300 - 300 % 128 = 256. Only objects named "spawn" in the first object group
-					// count. If several have type "player", the last one wins.
-					playerCoords = new Vector2(object.getX()-object.getX()%TILE_SIZE,object.getY()-object.getY()%TILE_SIZE);
+					// 300 - 300 % 128 = 256, then moved with the centred layer. Only objects named
+					// "spawn" in the first object group count. If several have type "player", the
+					// last one wins.
+					playerCoords = new Vector2(object.getX()-object.getX()%TILE_SIZE+mTMXLayer.getX(),object.getY()-object.getY()%TILE_SIZE+mTMXLayer.getY());
 				}
 				if (object.getType().compareTo("box") == 0) {
-					boxCoords.add(new Vector2(object.getX()-object.getX()%TILE_SIZE,object.getY()-object.getY()%TILE_SIZE));
+					boxCoords.add(new Vector2(object.getX()-object.getX()%TILE_SIZE+mTMXLayer.getX(),object.getY()-object.getY()%TILE_SIZE+mTMXLayer.getY()));
 				}
 				
 			}
@@ -786,7 +789,7 @@ private void initObjects() {
 			if (!mIsMoving) {
 				// Undo is ignored mid-animation. An empty history throws EmptyStackException,
 				// which is only logged.
-				runOnUiThread(new Runnable() {
+				runOnUpdateThread(new Runnable() {
 					@Override
 					public void run() {
 						try {

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -381,7 +382,7 @@ public class MenuActivity extends Activity
 	{
 		if (imageView != null)
 		{
-			Bitmap bitmap = imageView.getDrawingCache();
+			Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 			// The image is detached before recycling, so the view is never left pointing at a
 			// recycled bitmap.
 			imageView.setImageBitmap(null);

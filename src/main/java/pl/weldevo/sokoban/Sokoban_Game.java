@@ -358,10 +358,11 @@ public class Sokoban_Game extends GBaseGameActivity implements
 				+ " newPosX = " + newPosX + " newPosY = " + newPosY);
 		Path pathBox = new Path(2).to(newPosX, newPosY).to(farPosX, farPosY);
 		Log.v("kuywa", " >>   step 1");
-		// Pixel positions become tile indices by integer division, e.g. 384 / 128 = 3. The
-		// Math.round has no effect because the division is already integer.
-		if (!isBlocked(Math.round(newPosX / TILE_SIZE),
-				Math.round(newPosY / TILE_SIZE), mTMXLayer)) {
+		// Pixel positions, taken from the centred layer's corner, become tile indices by integer
+		// division, e.g. 384 / 128 = 3. The Math.round has no effect because the division is
+		// already integer.
+		if (!isBlocked(Math.round((newPosX - (int) mTMXLayer.getX()) / TILE_SIZE),
+				Math.round((newPosY - (int) mTMXLayer.getY()) / TILE_SIZE), mTMXLayer)) {
 			final AnimatedSprite currentBox = isBoxOnField(newPosX, newPosY);
 			if (currentBox == null) {
 				player.registerEntityModifier(new PathModifier(0.225f, path,
@@ -404,8 +405,8 @@ public class Sokoban_Game extends GBaseGameActivity implements
 				Log.v("kuywa", " >>   step - is box");
 				// A push is allowed only when the cell beyond the box holds neither a wall nor
 				// another box. Otherwise nothing moves and no move is recorded.
-				if (!isBlocked(Math.round(farPosX / TILE_SIZE),
-						Math.round(farPosY / TILE_SIZE), mTMXLayer)
+				if (!isBlocked(Math.round((farPosX - (int) mTMXLayer.getX()) / TILE_SIZE),
+						Math.round((farPosY - (int) mTMXLayer.getY()) / TILE_SIZE), mTMXLayer)
 						&& isBoxOnField(farPosX, farPosY) == null) {
 					Log.v("kuywa",
 							" >>   step - is box , no far wall , no far box ");
@@ -556,8 +557,10 @@ public class Sokoban_Game extends GBaseGameActivity implements
 
 							if (pTMXTileProperties.containsTMXProperty(
 									"box_place", "true")) {
-								final int tileX = pTMXTile.getTileX();
-								final int tileY = pTMXTile.getTileY();
+								// Tile positions are within the layer, which is centred in the camera
+								// below, so the targets are shifted the same way.
+								final float tileX = pTMXTile.getTileX() + (CAMERA_WIDTH - pTMXLayer.getWidth()) / 2;
+								final float tileY = pTMXTile.getTileY() + (CAMERA_HEIGHT - pTMXLayer.getHeight()) / 2;
 								// Target rectangles are inset 10 px on each side (108x108), so
 								// only a box on this tile overlaps them, not a box on an adjacent
 								// tile.
@@ -707,15 +710,15 @@ public class Sokoban_Game extends GBaseGameActivity implements
 			if (object.getName().compareTo("spawn") == 0) {
 				if (object.getType().compareTo("player") == 0) {
 					// Spawn points snap down to the tile grid, e.g. x = 300 gives 300 - 300 % 128
-					// = 256.
+					// = 256, and move with the centred layer.
 					playerCoords = new Vector2(
-							object.getX() - object.getX() % TILE_SIZE,
-							object.getY() - object.getY() % TILE_SIZE);
+							object.getX() - object.getX() % TILE_SIZE + mTMXLayer.getX(),
+							object.getY() - object.getY() % TILE_SIZE + mTMXLayer.getY());
 				}
 				if (object.getType().compareTo("box") == 0) {
 					boxCoords.add(new Vector2(object.getX() - object.getX()
-							% TILE_SIZE, object.getY() - object.getY()
-							% TILE_SIZE));
+							% TILE_SIZE + mTMXLayer.getX(), object.getY() - object.getY()
+							% TILE_SIZE + mTMXLayer.getY()));
 				}
 			}
 		}
@@ -829,6 +832,7 @@ public class Sokoban_Game extends GBaseGameActivity implements
 		Log.d("score", "score =" + score);
 		postingScoreToMapsUnlockedLeaderboard(score);
 		postingScoreToScoreLeaderboard(countScore());
+		checkSmartass();
 	}
 
 	/**
@@ -873,7 +877,7 @@ public class Sokoban_Game extends GBaseGameActivity implements
 			// Undo is refused during an animation for the same reason swipes are. An empty stack
 			// is only logged.
 			if (!mIsMoving) {
-				runOnUiThread(new Runnable() {
+				runOnUpdateThread(new Runnable() {
 					public void run() {
 						try {
 							Move curMove = (Move) mMovesStack.pop();
@@ -1083,6 +1087,13 @@ public class Sokoban_Game extends GBaseGameActivity implements
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Every restart or next level is a new activity with its own pool.
+		soundPool.release();
+		super.onDestroy();
+	}
+
 	private void signIn() {
 		try {
 			runOnUiThread(new Runnable() {
@@ -1181,12 +1192,11 @@ public class Sokoban_Game extends GBaseGameActivity implements
 
 	private void checkAchievements() {
 		checkRookie();
-		checkSmartass();
 		checkDecima();
 		checkLogician();
 		checkGenius();
-		// The push counter starts each level at zero. The achievement checks above run before this
-		// reset.
+		// The push counter starts each level at zero. Smartass is checked after a win instead,
+		// when the counter holds that level's pushes.
 		mPushCounter = 0;
 	}
 

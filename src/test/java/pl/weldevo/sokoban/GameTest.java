@@ -2,6 +2,7 @@ package pl.weldevo.sokoban;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,14 @@ import android.view.ViewGroup;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.andengine.entity.Entity;
 import org.andengine.entity.primitive.Rectangle;
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.text.Text;
+import org.andengine.extension.tmx.TMXLayer;
+import org.andengine.extension.tmx.TMXProperties;
+import org.andengine.extension.tmx.TMXTileProperty;
+import org.andengine.extension.tmx.TMXTiledMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * The game screen on the shipped levels, played by swipes and taps on its view. Level 1 is a
  * corridor: player at column 2, box at 4, target at 7 (row 8). Level 2: boxes side by side at
- * columns 3 and 4 of row 9, player at column 2, floor in rows 8 to 10.
+ * columns 3 and 4 of row 9, player at column 2, floor in rows 8 to 10. Level 3 is a 7x6 map,
+ * smaller than the camera: box at column 3 row 3, target at column 5, player below the box.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -84,6 +91,13 @@ public class GameTest {
 		}
 	}
 
+	/** The properties of the tile drawn under an entity: null on floor. */
+	static TMXProperties<TMXTileProperty> drawnUnder(Sokoban_Game game, Entity entity) {
+		TMXLayer layer = (TMXLayer) field(game, "mTMXLayer");
+		return layer.getTMXTile((int) (entity.getX() - layer.getX()) / TILE, (int) (entity.getY() - layer.getY()) / TILE)
+				.getTMXTileProperties((TMXTiledMap) field(game, "mTMXTiledMap"));
+	}
+
 	static void press(int button) {
 		MenuActivityTest.press(ShadowAlertDialog.getLatestAlertDialog(), button);
 	}
@@ -128,6 +142,21 @@ public class GameTest {
 		undo(game);
 		assertEquals(2 * TILE, player(game).getX(), 0);
 		assertEquals(4 * TILE, box.getX(), 0);
+	}
+
+	@Test
+	public void aLevelSmallerThanTheCameraIsPlayedWhereItIsDrawn() {
+		Sokoban_Game game = start(3);
+		AnimatedSprite box = game.boxSprites.get(0);
+		assertNull(drawnUnder(game, player(game)));
+		swipe(game, 0, 1);
+		assertNull(drawnUnder(game, player(game)));
+		swipe(game, -1, 0);
+		swipe(game, 0, -1);
+		swipe(game, 1, 0);
+		swipe(game, 1, 0);
+		assertEquals(1, box.getCurrentTileIndex());
+		assertTrue(drawnUnder(game, box).containsTMXProperty("box_place", "true"));
 	}
 
 	@Test

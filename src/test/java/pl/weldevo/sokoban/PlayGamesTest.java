@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.appstate.AppStateManager;
@@ -54,20 +55,23 @@ public class PlayGamesTest {
 	@Test
 	public void signedInStartUnlocksAchievementsAndRankingOpensTheLeaderboards() {
 		GoogleApiClient.setAccountSignedIn(true);
+		RuntimeEnvironment.getApplication().getSharedPreferences("levelPrefs", Context.MODE_PRIVATE).edit()
+				.putBoolean("level_1", true).commit();
 		Sokoban_Game game = GameTest.start(1);
-		assertTrue(Games.Achievements.getUnlocked().contains(game.getString(R.string.achievement_smartass)));
+		assertTrue(Games.Achievements.getUnlocked().contains(game.getString(R.string.achievement_rookie)));
 		ranking(game);
 		assertEquals(Games.Leaderboards.ACTION_SHOW, shadowOf(game).getNextStartedActivity().getAction());
 	}
 
 	@Test
-	public void aWinPostsBothLeaderboardScores() {
+	public void aWinPostsBothLeaderboardScoresAndUnlocksSmartass() {
 		GoogleApiClient.setAccountSignedIn(true);
 		Sokoban_Game game = GameTest.start(1);
 		GameTest.winLevelOne(game);
 		GameTest.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Long.valueOf(1), Games.Leaderboards.getScores().get(game.getString(R.string.leaderboard_maps_unlocked)));
 		assertEquals(Long.valueOf(100 / 3), Games.Leaderboards.getScores().get(game.getString(R.string.leaderboard_score_its_complicated)));
+		assertTrue(Games.Achievements.getUnlocked().contains(game.getString(R.string.achievement_smartass)));
 	}
 
 	@Test
