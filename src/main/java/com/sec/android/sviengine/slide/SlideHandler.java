@@ -7,17 +7,17 @@ final class SlideHandler extends Handler
 {
 	private SASlideManager slideManager;
 
-	SlideHandler(SASlideManager paramSASlideManager)
+	SlideHandler(SASlideManager slideManager)
 	{
-		this.slideManager = paramSASlideManager;
+		this.slideManager = slideManager;
 	}
 
-	public final void handleMessage(Message paramMessage)
+	public final void handleMessage(Message msg)
 	{
 		// While the manager's r flag is set, every message is dropped, whatever its what code.
 		if (this.slideManager.r)
 			return;
-		switch (paramMessage.what)
+		switch (msg.what)
 		{
 		// Only what code 1 is handled; any other code is ignored.
 		default:
