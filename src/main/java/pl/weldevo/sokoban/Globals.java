@@ -6,9 +6,9 @@ package pl.weldevo.sokoban;
  */
 public class Globals {
 
+	public static String LOG_TAG = "pl.weldevo.retrosokoban";
 	/**
 	 * Set true just before the app's own navigation, so onPause does not stop the music service.
 	 */
-	public static String LOG_TAG = "pl.weldevo.retrosokoban";
 	public static boolean isSelfAction = false;
 }
