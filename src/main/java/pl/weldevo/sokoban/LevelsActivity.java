@@ -120,16 +120,16 @@ public class LevelsActivity extends Activity {
                 .createFromAsset(getAssets(),
                         "font/pixelade.ttf");
 
-        TextView hello = (TextView) findViewById(R.id.first);
-        TextView helloo = (TextView) findViewById(R.id.second);
-        TextView hellooo = (TextView) findViewById(R.id.third);
-        TextView helloooo = (TextView) findViewById(R.id.fourth);
-        TextView hellooooo = (TextView) findViewById(R.id.fifth);
-        hello.setTypeface(typeface);
-        helloo.setTypeface(typeface);
-        hellooo.setTypeface(typeface);
-        helloooo.setTypeface(typeface);
-        hellooooo.setTypeface(typeface);
+        TextView firstTitle = (TextView) findViewById(R.id.first);
+        TextView secondTitle = (TextView) findViewById(R.id.second);
+        TextView thirdTitle = (TextView) findViewById(R.id.third);
+        TextView fourthTitle = (TextView) findViewById(R.id.fourth);
+        TextView fifthTitle = (TextView) findViewById(R.id.fifth);
+        firstTitle.setTypeface(typeface);
+        secondTitle.setTypeface(typeface);
+        thirdTitle.setTypeface(typeface);
+        fourthTitle.setTypeface(typeface);
+        fifthTitle.setTypeface(typeface);
 
         // Every level needs layout ids btnText<i> and btn<i>; a missing id gives a null view and
         // the setTypeface call throws.
