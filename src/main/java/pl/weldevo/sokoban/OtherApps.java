@@ -94,7 +94,7 @@ public class OtherApps extends Activity
 		{
 			public void onClick(View v)
 			{
-				setIntent(getString(R.string.website_url));
+				openUrl(getString(R.string.website_url));
 
 			}
 		});
@@ -103,7 +103,7 @@ public class OtherApps extends Activity
 		{
 			public void onClick(View v)
 			{
-				setIntent(getString(R.string.facebook_url));
+				openUrl(getString(R.string.facebook_url));
 
 			}
 		});
@@ -130,10 +130,9 @@ public class OtherApps extends Activity
 	/**
 	 * Opens the given URL exactly as passed, with the same fallback toast as linkToApp.
 	 */
-	private void setIntent(String s)
+	private void openUrl(String url)
 	{
 
-		String url = s;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Uri uri = Uri.parse(url);
 		intent.setData(uri);
