@@ -98,12 +98,12 @@ public class Settings extends Activity {
 			public void onClick(View v) {
 				String url = getString(R.string.website_url);
 
-				Intent pianoBanner = new Intent(Intent.ACTION_VIEW);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				Uri u = Uri.parse(url);
-				pianoBanner.setData(u);
+				intent.setData(u);
 
 				try {
-					startActivity(pianoBanner);
+					startActivity(intent);
 				} catch (ActivityNotFoundException ex) {
 					Toast.makeText(Settings.this.getBaseContext(),
 							getString(R.string.msg_browsernotfound),
@@ -118,12 +118,12 @@ public class Settings extends Activity {
 			public void onClick(View v) {
 				String url = getString(R.string.facebook_url);
 
-				Intent pianoBanner = new Intent(Intent.ACTION_VIEW);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				Uri u = Uri.parse(url);
-				pianoBanner.setData(u);
+				intent.setData(u);
 
 				try {
-					startActivity(pianoBanner);
+					startActivity(intent);
 				} catch (ActivityNotFoundException ex) {
 					Toast.makeText(Settings.this.getBaseContext(),
 							getString(R.string.msg_browsernotfound),
