@@ -40,7 +40,7 @@ public class About extends Activity {
 	 */
 	private void init() {
 		txtAbout = (TextView) findViewById(R.id.textAbout);
-		setButtonsPosition();
+		setTextSizeAndFont();
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class About extends Activity {
 	/**
 	 * Metoda ustawiająca rozmiar i czcionkę tekstu
 	 */
-	private void setButtonsPosition() {
+	private void setTextSizeAndFont() {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		int height = metrics.heightPixels;
 		// Text size is 5% of the screen height in pixels, e.g. 1920 px gives 96 px.
