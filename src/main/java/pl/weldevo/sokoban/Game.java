@@ -94,16 +94,13 @@ public class Game extends SimpleBaseGameActivity implements ButtonSprite.OnClick
 	 * Holds Move entries, each with a direction ordinal and the pushed box index, or -1 for a
 	 * plain step.
 	 */
-	Stack mMovesStack;
+	Stack<Move> mMovesStack;
 	private int mPushCounter = 0;
 	private int mBestScore = 0;
 	private static final int WIN_DIALOG_ID = 0;
 	SharedPreferences appPrefs;
 	SharedPreferences.Editor editor;
-	/**
-	 * 4 is NONE.ordinal(), the value before any move.
-	 */
-	int curDir = 4;
+	int curDir = PlayerDirection.NONE.ordinal();
 
 	// ===========================================================
 	// Methods for/from SuperClass/Interfaces
@@ -118,7 +115,7 @@ public class Game extends SimpleBaseGameActivity implements ButtonSprite.OnClick
 		// Best scores are stored per level under "level_<n>_score", where 0 means not yet solved.
 		// The level defaults to 1 when the intent carries none.
 		mBestScore = appPrefs.getInt("level_" + mLevel+ "_score", 0);
-		mMovesStack = new Stack();
+		mMovesStack = new Stack<Move>();
 
 		Log.d(Globals.LOG_TAG, "Game_onCreate");
 
@@ -526,7 +523,7 @@ public class Game extends SimpleBaseGameActivity implements ButtonSprite.OnClick
 
 		// The layer is centred using 768 and 1280, which are half the camera size. For example, a
 		// 1280-px-wide layer starts at x 128.
-		this.mTMXLayer = (TMXLayer) this.mTMXTiledMap.getTMXLayers().get(0);
+		this.mTMXLayer = this.mTMXTiledMap.getTMXLayers().get(0);
 
 		// set position on center
 		this.mTMXLayer.setPosition((768 - this.mTMXLayer.getWidth() / 2),
@@ -793,7 +790,7 @@ private void initObjects() {
 					@Override
 					public void run() {
 						try {
-							Move curMove = (Move) mMovesStack.pop();
+							Move curMove = mMovesStack.pop();
 							int curDir = curMove.getDirection();
 							int curInd = curMove.getBoxIndex();
 							PlayerDirection curPlayDir = null;

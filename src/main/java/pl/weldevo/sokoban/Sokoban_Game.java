@@ -113,7 +113,7 @@ public class Sokoban_Game extends GBaseGameActivity implements
 	 * Holds Move entries, most recent on top. Only a direction ordinal and a box index (or -1) are
 	 * stored, so undo depends on boxSprites keeping its order.
 	 */
-	Stack mMovesStack;
+	Stack<Move> mMovesStack;
 
 	private enum PlayerDirection {
 		RIGHT, LEFT, DOWN, UP, NONE
@@ -155,10 +155,10 @@ public class Sokoban_Game extends GBaseGameActivity implements
 		appPrefs = getSharedPreferences("levelPrefs", MODE_PRIVATE);
 		editor = appPrefs.edit();
 		mLevel = getIntent().getIntExtra("level", 1);
-		mBestScore = (int) appPrefs.getInt("level_" + mLevel + "_score", 0);
+		mBestScore = appPrefs.getInt("level_" + mLevel + "_score", 0);
 
 
-		mMovesStack = new Stack();
+		mMovesStack = new Stack<Move>();
 		Log.d(Globals.LOG_TAG, "Game_onCreate");
 		mSGDA = new SurfaceGestureDetector(this, 25) {
 
@@ -219,9 +219,8 @@ public class Sokoban_Game extends GBaseGameActivity implements
 		// Up to four sounds can play at once on the music stream.
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
 		soundsMap = new HashMap<Integer, Integer>();
-		soundsMap.put(MOVE,
-				Integer.valueOf(soundPool.load(this, R.raw.move, 1)));
-		soundsMap.put(HIT, Integer.valueOf(soundPool.load(this, R.raw.hit, 1)));
+		soundsMap.put(MOVE, soundPool.load(this, R.raw.move, 1));
+		soundsMap.put(HIT, soundPool.load(this, R.raw.hit, 1));
 	}
 
 	private void playSound(int pSound) {
@@ -241,10 +240,9 @@ public class Sokoban_Game extends GBaseGameActivity implements
 	public EngineOptions onCreateEngineOptions() {
 		Log.d(Globals.LOG_TAG, "Game_onCreateEngineOptions");
 		Camera mCamera = new Camera(0, 0, CAMERA_WIDTH, CAMERA_HEIGHT);
-		EngineOptions mEngineOptions = new EngineOptions(true,
+		return new EngineOptions(true,
 				ScreenOrientation.PORTRAIT_FIXED, new RatioResolutionPolicy(
 						CAMERA_WIDTH, CAMERA_HEIGHT), mCamera);
-		return mEngineOptions;
 	}
 
 	@Override
@@ -880,7 +878,7 @@ public class Sokoban_Game extends GBaseGameActivity implements
 				runOnUpdateThread(new Runnable() {
 					public void run() {
 						try {
-							Move curMove = (Move) mMovesStack.pop();
+							Move curMove = mMovesStack.pop();
 																		
 							int curDir = curMove.getDirection();
 							int curInd = curMove.getBoxIndex();
@@ -1154,8 +1152,7 @@ public class Sokoban_Game extends GBaseGameActivity implements
 	}
 
 	private void postingScoreToScoreLeaderboard(final float pScore) {
-		final float lScore = pScore;
-		Log.d("score", "lscore = " + lScore);
+		Log.d("score", "lscore = " + pScore);
 		try {
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -1163,7 +1160,7 @@ public class Sokoban_Game extends GBaseGameActivity implements
 						Games.Leaderboards.submitScore(Sokoban_Game.this
 								.getGameHelper().getApiClient(), getString(
 								R.string.leaderboard_score_its_complicated),
-								(long) lScore);
+								(long) pScore);
 					}
 				}
 			});
@@ -1173,15 +1170,14 @@ public class Sokoban_Game extends GBaseGameActivity implements
 	}
 
 	private void postingScoreToMapsUnlockedLeaderboard(final int pScore) {
-		final int lScore = pScore;
-		Log.d("score", "lscore = " + lScore);
+		Log.d("score", "lscore = " + pScore);
 		try {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					if (Sokoban_Game.this.getGameHelper().isSignedIn()) {
 						Games.Leaderboards.submitScore(Sokoban_Game.this
 								.getGameHelper().getApiClient(), getString(
-								R.string.leaderboard_maps_unlocked), lScore);
+								R.string.leaderboard_maps_unlocked), pScore);
 					}
 				}
 			});
