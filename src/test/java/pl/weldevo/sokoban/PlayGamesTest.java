@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9 through the game screen and the Play services stand-in. */
+/** Ranking, leaderboards, achievements and cloud progress through the game screen and the Play services stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
 
