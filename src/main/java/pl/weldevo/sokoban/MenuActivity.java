@@ -74,7 +74,7 @@ public class MenuActivity extends Activity
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				boolean moved = true;
+				boolean consumed = true;
 				if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
 				{
 					// Shrinks the button while it is pressed. unClickAnimation restores it on
@@ -121,9 +121,9 @@ public class MenuActivity extends Activity
 						}
 					}
 					else
-						moved = false;
+						consumed = false;
 				}
-				return moved;
+				return consumed;
 			}
 		};
 
