@@ -562,12 +562,12 @@ public class Sokoban_Game extends GBaseGameActivity implements
 								// Target rectangles are inset 10 px on each side (108x108), so
 								// only a box on this tile overlaps them, not a box on an adjacent
 								// tile.
-								Rectangle blockRectangle1 = new Rectangle(tileX + 10, tileY + 10, TILE_SIZE - 20, TILE_SIZE - 20, getVertexBufferObjectManager());
-								blockRectangle1.setColor(0f, 1f, 0f, 0.9f);
+								Rectangle blockRectangle = new Rectangle(tileX + 10, tileY + 10, TILE_SIZE - 20, TILE_SIZE - 20, getVertexBufferObjectManager());
+								blockRectangle.setColor(0f, 1f, 0f, 0.9f);
 
-								gameScene.attachChild(blockRectangle1);
+								gameScene.attachChild(blockRectangle);
 
-								boxPlaces.add(blockRectangle1);
+								boxPlaces.add(blockRectangle);
 
 							}
 						}
